@@ -1,0 +1,182 @@
+package com.velneno;
+
+import java.awt.Component;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+public class VelneNoComponentD
+{
+	public Context context;
+	public Scriptable scope;
+	
+	public Component frame;
+	public String file;
+	public java.awt.Image image;
+	public String htmlarea;
+	public int optlevel = 0;
+	
+	public VelneNoComponentD()  throws Exception
+	{
+		context = Context.enter();
+		context.setOptimizationLevel(optlevel);
+		context.setGenerateObserverCount(false);
+		context.setGeneratingDebug(false);
+		context.setGeneratingSource(false);
+		
+		try
+		{
+			Object zcimage;
+			Object zchtmlarea;
+			Object out;
+			
+			scope = context.initStandardObjects();
+			
+			Object frameObj = Context.javaToJS(frame, scope);
+			ScriptableObject.putProperty(scope, "frame", frameObj);
+			
+			zcimage = Context.javaToJS(null, scope);
+			ScriptableObject.putProperty(scope, "zcimage", zcimage);
+			
+			zchtmlarea = Context.javaToJS("", scope);
+			ScriptableObject.putProperty(scope, "zchtmlarea", zchtmlarea);
+
+			//System.out as an object
+			out = Context.javaToJS(System.out, scope);
+			ScriptableObject.putProperty(scope, "out", out);
+			
+			//create the java classes that will be used for the user to interact with rhino
+			ScriptableObject.defineClass(scope, Canvas.class);
+			ScriptableObject.defineClass(scope, Context2d.class);
+			ScriptableObject.defineClass(scope, CanvasGradient.class);
+			ScriptableObject.defineClass(scope, CanvasPattern.class);
+			ScriptableObject.defineClass(scope, Image.class);
+			ScriptableObject.defineClass(scope, URLReader.class);
+			
+			//run the precompiled velneno library
+			velneno_rhino_min compiledCode = new velneno_rhino_min();
+			compiledCode.exec(context, scope);
+			
+		}
+		finally
+		{
+			Context.exit();
+		}
+		
+	}
+	
+	public void render(HashMap<String, String> args) throws Exception
+	{
+		
+		context = Context.enter();
+		context.setOptimizationLevel(this.optlevel);
+		context.setGenerateObserverCount(false);
+		context.setGeneratingDebug(false);
+		context.setGeneratingSource(false);
+		
+		try
+		{
+			
+			StringBuilder stringBuilder = new StringBuilder();
+			String renderCmd = stringBuilder.append("").append("velneno.render({").toString();
+			Set<String> keys = args.keySet();
+			
+			
+			
+			for (Iterator<String> i = keys.iterator(); i.hasNext();) 
+			{
+			    String key = i.next();
+			    String value = args.get(key);
+				String[] apikeys = {"id", "dataurl", "defaultsurl", "filename", "locale", "plugins", "license", "modules", "theme"};
+				
+				if(key.equals("data"))
+				{
+					value = value.replace("\\n", "<br>");
+					value = value.replace("\n", "<br>");
+					value = value.replace("\\\"", "[RHINO_ESCAPED_QUOTE]");
+				}
+				if(key.equals("defaultsurl") || key.equals("dataurl") || key.equals("filename"))
+				{
+					value = value.replace("\\", "\\\\");
+				}
+				
+				if (Arrays.asList(apikeys).indexOf(key) == -1)
+				{	
+					renderCmd += "\"" + key + "\" : " + value + ",";
+				}
+				else
+				{
+					renderCmd += "\"" + key + "\" : \"" + value + "\",";
+				}
+
+				
+				if (key.equals("locale"))
+				{
+					String str = "";
+					String code = "";
+					BufferedReader in = new BufferedReader(new FileReader(value));
+
+					while ((str = in.readLine()) != null) {
+						code += str;
+				    }
+					in.close();
+					context.evaluateString(scope, code, "<cmd>", 1, null);
+				}
+				
+				else if(key.equals("plugins")) 
+				{
+					if(!value.equals(""))
+					{
+						context.setOptimizationLevel(-1);
+						String[] plugins;
+						String str = "";
+						String code = "";
+						plugins = value.split(",");
+						for (int p = 0; p < plugins.length; p++) 
+						{
+							code = "";
+							BufferedReader in = new BufferedReader(new FileReader(plugins[p]));
+							while ((str = in.readLine()) != null) 
+							{
+								code += str;
+						    }
+							in.close();
+							context.evaluateString(scope, code, "<cmd>", 1, null);
+						}
+					}
+				}
+			}
+			
+			renderCmd = renderCmd.substring(0, renderCmd.length()-1);
+			renderCmd += "});";
+			context.evaluateString(scope, renderCmd, "<cmd>", 1, null);
+			context = null;
+			image = null;
+		}
+		finally
+		{
+			Context.exit();
+		}
+	}
+	
+	public java.awt.Image getImage() {
+		return (java.awt.Image) scope.get("zcImage", null);
+	}
+	
+	public String getHtmlArea() {
+		return (String) scope.get("zcHtmlArea", null);
+	}
+	
+	public String getNodeInfo() {
+		return (String) scope.get("zcNodeInfo", null);
+	}
+	
+
+}
