@@ -24,7 +24,7 @@ public class VelneNo
 			ScriptableObject.putProperty(scope, "out", out);
 			
 			zcImage = Context.javaToJS(null, scope);
-			ScriptableObject.putProperty(scope, "zcimage", zcImage);
+			ScriptableObject.putProperty(scope, "zcImage", zcImage);
 			
 			//create custom classes for use with rhino
 			ScriptableObject.defineClass(scope, Canvas.class);

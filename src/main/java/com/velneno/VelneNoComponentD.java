@@ -43,10 +43,10 @@ public class VelneNoComponentD
 			ScriptableObject.putProperty(scope, "frame", frameObj);
 			
 			zcimage = Context.javaToJS(null, scope);
-			ScriptableObject.putProperty(scope, "zcimage", zcimage);
+			ScriptableObject.putProperty(scope, "zcImage", zcimage);
 			
 			zchtmlarea = Context.javaToJS("", scope);
-			ScriptableObject.putProperty(scope, "zchtmlarea", zchtmlarea);
+			ScriptableObject.putProperty(scope, "zcHtmlArea", zchtmlarea);
 
 			//System.out as an object
 			out = Context.javaToJS(System.out, scope);
