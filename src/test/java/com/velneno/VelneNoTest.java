@@ -35,7 +35,7 @@ public class VelneNoTest {
 		return ImageIO.read(png);
 	}
 
-	static int height(BufferedImage image, int x, int rgb) {
+	public static int height(BufferedImage image, int x, int rgb) {
 		int n = 0;
 		for (int y = 0; y < image.getHeight(); y++)
 			if ((image.getRGB(x, y) & 0xffffff) == rgb)
