@@ -46,6 +46,8 @@ public class Context2d extends ScriptableObject {
 	public void setState(State state) {
 		this.state.fillStyle = state.fillStyle;
 		this.state.strokeStyle = state.strokeStyle;
+		this.state.fillPaint = state.fillPaint;
+		this.state.strokePaint = state.strokePaint;
 		this.state.lineWidth = state.lineWidth;
 		this.state.lineJoin = state.lineJoin;
 		this.state.lineCap = state.lineCap;
@@ -114,11 +116,11 @@ public class Context2d extends ScriptableObject {
 	}
 
 	public void jsSet_textBaseline(String str) {
-
+		textStyle.verticalAlign = str;
 	}
 
 	public String jsGet_textBaseline() {
-		return "";
+		return textStyle.verticalAlign;
 	}
 
 	public void jsFunction_strokeText(String str, double x, double y) {
@@ -297,6 +299,10 @@ public class Context2d extends ScriptableObject {
 		applyComposite();
 	}
 
+	public String jsGet_globalCompositeOperation() {
+		return state.globalCompositeOperation;
+	}
+
 	public void applyComposite() {
 		AlphaComposite ac = setupComposite(state.globalCompositeOperation);
 		getCanvas().getGraphics().setComposite(ac);
@@ -383,7 +389,31 @@ public class Context2d extends ScriptableObject {
 
 	public void jsFunction_arcTo(double x1, double y1, double x2, double y2,
 			double radius) {
-		// not yet implemented
+		Point2D p0 = new Point2D.Double(x1, y1);
+		if (path.getCurrentPoint() == null) {
+			jsFunction_moveTo(x1, y1);
+		} else {
+			try {
+				getCanvas().getGraphics().getTransform().inverseTransform(path.getCurrentPoint(), p0);
+			} catch (NoninvertibleTransformException e) {
+			}
+		}
+		// unit vectors from the corner (x1, y1) towards the current point and towards (x2, y2)
+		double l0 = p0.distance(x1, y1), l2 = Point2D.distance(x1, y1, x2, y2);
+		double ux = (p0.getX() - x1) / l0, uy = (p0.getY() - y1) / l0;
+		double vx = (x2 - x1) / l2, vy = (y2 - y1) / l2;
+		double cross = ux * vy - uy * vx;
+		if (radius == 0 || l0 == 0 || l2 == 0 || cross == 0) {
+			jsFunction_lineTo(x1, y1);
+			return;
+		}
+		double half = Math.acos(ux * vx + uy * vy) / 2;
+		double tangent = radius / Math.tan(half), centre = radius / Math.sin(half);
+		double bl = Math.hypot(ux + vx, uy + vy);
+		double cx = x1 + (ux + vx) / bl * centre, cy = y1 + (uy + vy) / bl * centre;
+		jsFunction_arc(cx, cy, radius,
+				Math.atan2(y1 + uy * tangent - cy, x1 + ux * tangent - cx),
+				Math.atan2(y1 + vy * tangent - cy, x1 + vx * tangent - cx), cross > 0);
 	}
 
 	public void jsFunction_rect(double x, double y, double width, double height) {
@@ -471,6 +501,8 @@ public class Context2d extends ScriptableObject {
 		State s = new State();
 		s.fillStyle = state.fillStyle;
 		s.strokeStyle = state.strokeStyle;
+		s.fillPaint = state.fillPaint;
+		s.strokePaint = state.strokePaint;
 		s.lineWidth = state.lineWidth;
 		s.lineCap = state.lineCap;
 		s.lineJoin = state.lineJoin;
