@@ -23,6 +23,7 @@ public class TextStyle {
 		float size = 10;
 		if (!fontSize.isEmpty()) {
 			String units = fontSize.substring(fontSize.length() - 2);
+			// pixels in one px, pt, mm, cm, in and pc, as in CSS
 			double[] pixels = { 1, 4 / 3.0, 96 / 25.4, 96 / 2.54, 96, 16 };
 			size = (float) (Float.parseFloat(fontSize.substring(0, fontSize.length() - 2))
 					* pixels[",px,pt,mm,cm,in,pc,".indexOf("," + units + ",") / 3]);
