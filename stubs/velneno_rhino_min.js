@@ -56,7 +56,6 @@ var velneno = {
 			else if (typeof data[key] == "object" && typeof defaults[key] == "object")
 				velneno.merge(data[key], defaults[key]);
 		}
-		return data;
 	},
 
 	// the callers pass line breaks as <br> and \" as [RHINO_ESCAPED_QUOTE]
