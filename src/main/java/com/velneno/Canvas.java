@@ -36,13 +36,17 @@ public class Canvas  extends ScriptableObject {
 	  
 	  	  public void jsFunction_saveAs(String filename) {
 	  		  try {
-	  		      graphics.dispose();
+	  		      if(graphics == null)
+	  		    	  jsFunction_getContext("2d");
+	  		      Graphics2D disposed = graphics;
+	  		      graphics = (Graphics2D) disposed.create();
+	  		      disposed.dispose();
 	  		      if(filename != "" && !filename.isEmpty() && !filename.equals("")) {
 	  		    	  File file = new File(filename);
 	  		    	  ImageIO.write(image, "png", file);
 	  		      }
 	  		    } catch (IOException e) {
-	  		       System.out.println("IOException");
+	  		       throw Context.reportRuntimeError(e.toString());
 	  		    }
 	  	  }
 	  

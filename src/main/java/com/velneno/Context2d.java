@@ -147,7 +147,7 @@ public class Context2d extends ScriptableObject {
 		String baseLine = textStyle.verticalAlign;
 
 		if ("baseline".equals(baseLine)) {
-			yVal = yVal - metrics.getLeading() + metrics.getAscent();
+			yVal = yVal - metrics.getLeading() - metrics.getAscent();
 		} else if ("text-top".equals(baseLine)) {
 			yVal -= metrics.getLeading();
 		} else if ("middle".equals(baseLine)) {
@@ -156,7 +156,7 @@ public class Context2d extends ScriptableObject {
 			yVal -= metrics.getHeight();
 		}
 
-		getCanvas().getGraphics().setColor(Utils.parseColor(getState().fillStyle.toString()));
+		getCanvas().getGraphics().setPaint(getState().fillPaint);
 		getCanvas().getGraphics().setFont(getTextStyle().getFont());
 		getCanvas().getGraphics().setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		getCanvas().getGraphics().drawString(str, (int) x, (int) yVal);
@@ -166,8 +166,7 @@ public class Context2d extends ScriptableObject {
 	public void jsFunction_drawImage(Object img, double x, double y,
 			double width, double height) {
 		if (img.getClass().getName() == "com.velneno.Canvas") {
-			getCanvas().getImage()
-					.createGraphics()
+			getCanvas().getGraphics()
 					.drawImage(((Canvas) img).getImage(), (int) x, (int) y,
 							(int) width, (int) height, null);
 		} else if (img.getClass().getName() == "com.velneno.Image") {
@@ -181,8 +180,7 @@ public class Context2d extends ScriptableObject {
 			double sy2) {
 		if (img.getClass().getName() == "com.velneno.Canvas") {
 			getCanvas()
-					.getImage()
-					.createGraphics()
+					.getGraphics()
 					.drawImage(((Canvas) img).getImage(), (int) dx1,
 							(int) dy1, (int) dx2, (int) dy2, (int) sx1,
 							(int) sy1, (int) sx2, (int) sy2, null);
@@ -277,7 +275,7 @@ public class Context2d extends ScriptableObject {
 		else if ("xor".equals(state.globalCompositeOperation))
 			c3 = AlphaComposite.XOR;
 		else if ("over".equals(state.globalCompositeOperation))
-			c3 = AlphaComposite.CLEAR;
+			c3 = AlphaComposite.SRC_OVER;
 		else {
 			c3 = AlphaComposite.SRC_OVER;
 		}
@@ -351,25 +349,27 @@ public class Context2d extends ScriptableObject {
 	}
 
 	public void jsFunction_clip() {
+		AffineTransform transform = getCanvas().getGraphics().getTransform();
+		getCanvas().getGraphics().setTransform(new AffineTransform());
 		getCanvas().getGraphics().setClip(path);
+		getCanvas().getGraphics().setTransform(transform);
 	}
 
 	public void jsFunction_moveTo(double x, double y) {
 		bMoveTo = true;
 		Point2D to = new Point2D.Float((float) x, (float) y);
 		getCanvas().getGraphics().getTransform().transform(to, to);
-		path.moveTo(Math.max(0, (float) to.getX()),
-				Math.max(0, (float) to.getY()));
+		path.moveTo((float) to.getX(), (float) to.getY());
 	}
 
 	public void jsFunction_lineTo(double x, double y) {
 		Point2D to = new Point2D.Float((float) x, (float) y);
 		getCanvas().getGraphics().getTransform().transform(to, to);
-		if(!bMoveTo)
-			path.moveTo(Math.max(0, (float) to.getX()),
-					Math.max(0, (float) to.getY()));
-		path.lineTo(Math.max(0, (float) to.getX()),
-				Math.max(0, (float) to.getY()));
+		if(!bMoveTo) {
+			bMoveTo = true;
+			path.moveTo((float) to.getX(), (float) to.getY());
+		}
+		path.lineTo((float) to.getX(), (float) to.getY());
 	}
 
 	public void jsFunction_quadraticCurveTo(double cpx, double cpy, double x,
@@ -417,7 +417,8 @@ public class Context2d extends ScriptableObject {
 	}
 
 	public void jsFunction_rect(double x, double y, double width, double height) {
-		path.append(new Rectangle2D.Double(x, y, width, height), true);
+		path.append(getCanvas().getGraphics().getTransform()
+				.createTransformedShape(new Rectangle2D.Double(x, y, width, height)), true);
 	}
 
 	public void jsFunction_arc(double x, double y, double radius,
@@ -464,7 +465,7 @@ public class Context2d extends ScriptableObject {
 
 	public void jsFunction_stroke() {		
 		try {
-			getCanvas().getGraphics().setColor(Utils.parseColor(getState().strokeStyle.toString()));			
+			getCanvas().getGraphics().setPaint(state.strokePaint);
 			getCanvas().getGraphics().setStroke(setupStroke());
 			getCanvas().getGraphics().draw(
 					getCanvas()
@@ -510,13 +511,16 @@ public class Context2d extends ScriptableObject {
 		s.globalAlpha = state.globalAlpha;
 		s.globalCompositeOperation = state.globalCompositeOperation;
 		s.transform = getCanvas().getGraphics().getTransform();
+		s.clip = getCanvas().getGraphics().getClip();
 
 		stack.push(s);
 	}
 
 	public void jsFunction_restore() {
-		getCanvas().getGraphics().setClip(null);
-		setState(stack.pop());
+		if (stack.isEmpty())
+			return;
+		setState(stack.peek());
+		getCanvas().getGraphics().setClip(stack.pop().clip);
 		applyComposite();
 	}
 

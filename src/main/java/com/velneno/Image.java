@@ -33,6 +33,8 @@ public class Image extends ScriptableObject {
         catch(IOException e){
             image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         }
+        if(image == null)
+            image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 
         width = image.getWidth();
         height = image.getHeight();

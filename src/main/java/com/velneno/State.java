@@ -2,6 +2,7 @@ package com.velneno;
 
 import java.awt.Color;
 import java.awt.Paint;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 
 public class State {
@@ -17,4 +18,5 @@ public class State {
 	public float globalAlpha = 1;
 	public String globalCompositeOperation = "source-over";
 	public AffineTransform transform;
+	public Shape clip;
 }

@@ -36,6 +36,7 @@ public class URLReader extends ScriptableObject
 	
 	public void jsFunction_read()
 	{
+		this.response = "";
 		try
 		{
 			//does the url point to a file or a site?
@@ -50,7 +51,7 @@ public class URLReader extends ScriptableObject
 		        String str;
 		        while ((str = in.readLine()) != null) 
 		        {
-		        	this.response += str;
+		        	this.response += str + "\n";
 		        }
 		        in.close();
 			}
@@ -60,7 +61,7 @@ public class URLReader extends ScriptableObject
 				 String str;
 				 while ((str = in.readLine()) != null) 
 			     {
-				     this.response += str;
+				     this.response += str + "\n";
 			     }
 				 in.close();
 			}
