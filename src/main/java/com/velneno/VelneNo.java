@@ -62,10 +62,6 @@ public class VelneNo
 						value = value.replace("\n", "<br>");
 						value = value.replace("\\\"", "[RHINO_ESCAPED_QUOTE]");
 					}
-					if(key.equals("defaultsurl") || key.equals("dataurl") || key.equals("filename"))
-					{
-						value = value.replace("\\", "\\\\");
-					}
 					
 					if (Arrays.asList(strings).indexOf(key) == -1)
 					{	
@@ -73,7 +69,7 @@ public class VelneNo
 					}
 					else
 					{
-						renderCmd += "\"" + key + "\" : \"" + value + "\",";
+						renderCmd += "\"" + key + "\" : \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 					}
 
 					if (key.equals("locale"))
@@ -83,7 +79,7 @@ public class VelneNo
 						String str;
 						while ((str = in.readLine()) != null) 
 						{
-							code += str;
+							code += str + "\n";
 					    }
 						in.close();
 						context.evaluateString(scope, code, "<cmd>", 1, null);
@@ -101,7 +97,7 @@ public class VelneNo
 							String str;
 							while ((str = in.readLine()) != null) 
 							{
-								code += str;
+								code += str + "\n";
 						    }
 							in.close();
 							context.evaluateString(scope, code, "<cmd>", 1, null);

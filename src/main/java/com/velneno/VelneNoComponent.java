@@ -47,6 +47,7 @@ public class VelneNoComponent
 			
 			zchtmlarea = Context.javaToJS("", scope);
 			ScriptableObject.putProperty(scope, "zcHtmlArea", zchtmlarea);
+			ScriptableObject.putProperty(scope, "zcNodeInfo", Context.javaToJS(null, scope));
 
 			//System.out as an object
 			out = Context.javaToJS(System.out, scope);
@@ -80,10 +81,6 @@ public class VelneNoComponent
 					value = value.replace("\n", "<br>");
 					value = value.replace("\\\"", "[RHINO_ESCAPED_QUOTE]");
 				}
-				if(key.equals("defaultsurl") || key.equals("dataurl") || key.equals("filename"))
-				{
-					value = value.replace("\\", "\\\\");
-				}
 				
 				if (Arrays.asList(apikeys).indexOf(key) == -1)
 				{	
@@ -91,7 +88,7 @@ public class VelneNoComponent
 				}
 				else
 				{
-					renderCmd += "\"" + key + "\" : \"" + value + "\",";
+					renderCmd += "\"" + key + "\" : \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 				}
 
 				if (key.equals("locale"))
@@ -101,7 +98,7 @@ public class VelneNoComponent
 					BufferedReader in = new BufferedReader(new FileReader(value));
 
 					while ((str = in.readLine()) != null) {
-						code += str;
+						code += str + "\n";
 				    }
 					in.close();
 					context.evaluateString(scope, code, "<cmd>", 1, null);
@@ -122,7 +119,7 @@ public class VelneNoComponent
 							BufferedReader in = new BufferedReader(new FileReader(plugins[p]));
 							while ((str = in.readLine()) != null) 
 							{
-								code += str;
+								code += str + "\n";
 						    }
 							in.close();
 							context.evaluateString(scope, code, "<cmd>", 1, null);
@@ -130,7 +127,8 @@ public class VelneNoComponent
 					}
 				}
 			}
-			renderCmd = renderCmd.substring(0, renderCmd.length()-1);
+			if (renderCmd.endsWith(","))
+				renderCmd = renderCmd.substring(0, renderCmd.length()-1);
 			renderCmd += "});";
 			context.evaluateString(scope, renderCmd, "<cmd>", 1, null);
 		}

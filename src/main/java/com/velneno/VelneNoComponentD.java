@@ -47,6 +47,7 @@ public class VelneNoComponentD
 			
 			zchtmlarea = Context.javaToJS("", scope);
 			ScriptableObject.putProperty(scope, "zcHtmlArea", zchtmlarea);
+			ScriptableObject.putProperty(scope, "zcNodeInfo", Context.javaToJS(null, scope));
 
 			//System.out as an object
 			out = Context.javaToJS(System.out, scope);
@@ -102,10 +103,6 @@ public class VelneNoComponentD
 					value = value.replace("\n", "<br>");
 					value = value.replace("\\\"", "[RHINO_ESCAPED_QUOTE]");
 				}
-				if(key.equals("defaultsurl") || key.equals("dataurl") || key.equals("filename"))
-				{
-					value = value.replace("\\", "\\\\");
-				}
 				
 				if (Arrays.asList(apikeys).indexOf(key) == -1)
 				{	
@@ -113,7 +110,7 @@ public class VelneNoComponentD
 				}
 				else
 				{
-					renderCmd += "\"" + key + "\" : \"" + value + "\",";
+					renderCmd += "\"" + key + "\" : \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 				}
 
 				
@@ -124,7 +121,7 @@ public class VelneNoComponentD
 					BufferedReader in = new BufferedReader(new FileReader(value));
 
 					while ((str = in.readLine()) != null) {
-						code += str;
+						code += str + "\n";
 				    }
 					in.close();
 					context.evaluateString(scope, code, "<cmd>", 1, null);
@@ -145,7 +142,7 @@ public class VelneNoComponentD
 							BufferedReader in = new BufferedReader(new FileReader(plugins[p]));
 							while ((str = in.readLine()) != null) 
 							{
-								code += str;
+								code += str + "\n";
 						    }
 							in.close();
 							context.evaluateString(scope, code, "<cmd>", 1, null);
@@ -154,7 +151,8 @@ public class VelneNoComponentD
 				}
 			}
 			
-			renderCmd = renderCmd.substring(0, renderCmd.length()-1);
+			if (renderCmd.endsWith(","))
+				renderCmd = renderCmd.substring(0, renderCmd.length()-1);
 			renderCmd += "});";
 			context.evaluateString(scope, renderCmd, "<cmd>", 1, null);
 			context = null;

@@ -2,6 +2,7 @@ package com.velneno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -88,14 +89,14 @@ public class VelneNoTest {
 	public void takesTextsFromTheLocale() throws Exception {
 		String noData = "data={\"series\":[]}";
 		assertTrue(textWidth(render(noData, "width=300", "height=100")) > 50);
-		File locale = write("xx.js", "velneno.i18n['no-data'] = 'I';");
+		File locale = write("x\"x.js", "// one line a statement\nvelneno.i18n['no-data'] = 'I'\n");
 		int width = textWidth(render("locale=" + locale, noData, "width=300", "height=100"));
 		assertTrue(width > 0 && width < 10);
 	}
 
 	@Test
 	public void usesAChartTypeThatAPluginAdds() throws Exception {
-		File plugin = write("dots.js", "velneno.types.dots = function (ctx, series, plot, nodes) {"
+		File plugin = write("dots.js", "// a chart type\nvelneno.types.dots = function (ctx, series, plot, nodes) {"
 				+ " ctx.fillStyle = series[0].color; ctx.fillRect(0, 0, 10, 10); };");
 		BufferedImage image = render("plugins=" + plugin, "data={\"type\":\"dots\",\"series\":[{\"values\":[1],\"color\":\"#00ff00\"}]}",
 				"width=100", "height=100");
@@ -127,6 +128,7 @@ public class VelneNoTest {
 	@Test
 	public void componentDRendersAgainWithOtherData() throws Exception {
 		VelneNoComponentD component = new VelneNoComponentD();
+		assertNull(component.getNodeInfo());
 		component.render(chart("[4]", "#ff0000"));
 		assertEquals(120, height((BufferedImage) component.getImage(), 100, 0xff0000));
 		component.render(chart("[4,2]", "#0000ff"));

@@ -34,7 +34,9 @@ public class VelneNoComponentD {
         Compilable compilable = (Compilable) this.engine;
         // The script path is relative to the working directory. Evaluating the script here defines
         // the globals that the getters read.
-        compilable.compile(new FileReader("nashorn/velneno-nashorn.min.js")).eval();
+        try (FileReader reader = new FileReader("nashorn/velneno-nashorn.min.js")) {
+            compilable.compile(reader).eval();
+        }
 
     }
 
