@@ -519,8 +519,9 @@ public class Context2d extends ScriptableObject {
 	public void jsFunction_restore() {
 		if (stack.isEmpty())
 			return;
-		setState(stack.peek());
-		getCanvas().getGraphics().setClip(stack.pop().clip);
+		State saved = stack.pop();
+		setState(saved);
+		getCanvas().getGraphics().setClip(saved.clip);
 		applyComposite();
 	}
 
