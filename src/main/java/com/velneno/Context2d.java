@@ -88,7 +88,7 @@ public class Context2d extends ScriptableObject {
 				String t = params[j].trim();
 
 				// if size:
-				if (units.indexOf("," + t.substring(t.length() - 2, t.length())
+				if (units.indexOf("," + t.substring(Math.max(0, t.length() - 2), t.length())
 						+ ",") != -1) {
 					f = params[j].trim();
 					str = str.replace(f, "");
