@@ -16,15 +16,10 @@ public class VelneNo
 		try
 		{
 			ScriptableObject scope = context.initStandardObjects();
-			Object zcImage;
-			Object out;
-			
 			//add the System.out object to scope
-			out = Context.javaToJS(System.out, scope);
-			ScriptableObject.putProperty(scope, "out", out);
+			ScriptableObject.putProperty(scope, "out", Context.javaToJS(System.out, scope));
 			
-			zcImage = Context.javaToJS(null, scope);
-			ScriptableObject.putProperty(scope, "zcImage", zcImage);
+			ScriptableObject.putProperty(scope, "zcImage", Context.javaToJS(null, scope));
 			
 			//create custom classes for use with rhino
 			ScriptableObject.defineClass(scope, Canvas.class);
@@ -87,9 +82,8 @@ public class VelneNo
 					if(key.equals("plugins")) 
 					{
 						context.setOptimizationLevel(-1);
-						String[] plugins;
 						String code = "";
-						plugins = value.split(",");
+						String[] plugins = value.split(",");
 						for (int p = 0; p < plugins.length; p++) 
 						{
 							code = "";

@@ -33,25 +33,17 @@ public class VelneNoComponent
 		
 		try
 		{
-			Object zcimage;
-			Object zchtmlarea;
-			Object out;
-			
 			scope = context.initStandardObjects();
 			
-			Object frameObj = Context.javaToJS(frame, scope);
-			ScriptableObject.putProperty(scope, "frame", frameObj);
+			ScriptableObject.putProperty(scope, "frame", Context.javaToJS(frame, scope));
 			
-			zcimage = Context.javaToJS(null, scope);
-			ScriptableObject.putProperty(scope, "zcImage", zcimage);
+			ScriptableObject.putProperty(scope, "zcImage", Context.javaToJS(null, scope));
 			
-			zchtmlarea = Context.javaToJS("", scope);
-			ScriptableObject.putProperty(scope, "zcHtmlArea", zchtmlarea);
+			ScriptableObject.putProperty(scope, "zcHtmlArea", Context.javaToJS("", scope));
 			ScriptableObject.putProperty(scope, "zcNodeInfo", Context.javaToJS(null, scope));
 
 			//System.out as an object
-			out = Context.javaToJS(System.out, scope);
-			ScriptableObject.putProperty(scope, "out", out);
+			ScriptableObject.putProperty(scope, "out", Context.javaToJS(System.out, scope));
 			
 			//create the java classes that will be used for the user to interact with rhino
 			ScriptableObject.defineClass(scope, Canvas.class);
@@ -65,8 +57,7 @@ public class VelneNoComponent
 			velneno_rhino_min compiledCode = new velneno_rhino_min();
 			compiledCode.exec(context, scope);
 			
-			StringBuilder stringBuilder = new StringBuilder();
-			String renderCmd = stringBuilder.append("").append("velneno.render({").toString();
+			String renderCmd = "velneno.render({";
 			Set<String> keys = args.keySet();
 			
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) 
@@ -109,10 +100,9 @@ public class VelneNoComponent
 					if(!value.equals(""))
 					{
 						context.setOptimizationLevel(-1);
-						String[] plugins;
 						String str = "";
 						String code = "";
-						plugins = value.split(",");
+						String[] plugins = value.split(",");
 						for (int p = 0; p < plugins.length; p++) 
 						{
 							code = "";
