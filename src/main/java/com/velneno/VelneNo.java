@@ -49,7 +49,7 @@ public class VelneNo
 						}
 						value = value.substring(0, value.length() - 1);
 					}
-					String[] strings = {"id", "dataurl", "defaultsurl", "filename", "locale", "plugins", "modules", "license", "theme"};
+					String[] apikeys = {"id", "dataurl", "defaultsurl", "filename", "locale", "plugins", "modules", "license", "theme"};
 					
 					if(key.equals("data"))
 					{
@@ -58,7 +58,7 @@ public class VelneNo
 						value = value.replace("\\\"", "[RHINO_ESCAPED_QUOTE]");
 					}
 					
-					if (Arrays.asList(strings).indexOf(key) == -1)
+					if (Arrays.asList(apikeys).indexOf(key) == -1)
 					{	
 						renderCmd += "\"" + key + "\" : " + value + ",";
 					}
