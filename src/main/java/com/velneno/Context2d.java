@@ -64,17 +64,17 @@ public class Context2d extends ScriptableObject {
 	}
 
 	public void jsSet_font(String str) {
-		int b = 0;
-		int i = 0;
-		String f = "";
+		int bold = 0;
+		int italic = 0;
+		String size = "";
 
 		if (str.indexOf("bold") != -1) {
-			b = 1;
+			bold = 1;
 			str = str.replace("bold", "");
 		}
 
 		if (str.indexOf("italic") != -1) {
-			i = 1;
+			italic = 1;
 			str = str.replace("italic", "");
 		}
 
@@ -90,17 +90,17 @@ public class Context2d extends ScriptableObject {
 				// if size:
 				if (units.indexOf("," + t.substring(Math.max(0, t.length() - 2), t.length())
 						+ ",") != -1) {
-					f = params[j].trim();
-					str = str.replace(f, "");
+					size = params[j].trim();
+					str = str.replace(size, "");
 				}
 			}
 		}
 		String family = str.trim();
 
 		textStyle.fontFamily = family;
-		textStyle.fontSize = f;
-		textStyle.fontVariant = i == 1 ? "italic" : "none";
-		textStyle.fontWeight = b == 1 ? "bold" : "regular";
+		textStyle.fontSize = size;
+		textStyle.fontVariant = italic == 1 ? "italic" : "none";
+		textStyle.fontWeight = bold == 1 ? "bold" : "regular";
 	}
 
 	public String jsGet_font() {
