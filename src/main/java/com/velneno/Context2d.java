@@ -283,8 +283,8 @@ public class Context2d extends ScriptableObject {
 		return AlphaComposite.getInstance(c3, state.globalAlpha);
 	}
 
-	public void jsSet_globalAlpha(Object ga) {
-		state.globalAlpha = Float.parseFloat(ga.toString());
+	public void jsSet_globalAlpha(Object globalAlpha) {
+		state.globalAlpha = Float.parseFloat(globalAlpha.toString());
 		applyComposite();
 	}
 
@@ -425,28 +425,28 @@ public class Context2d extends ScriptableObject {
 			double startAngle, double endAngle, boolean anticlockwise) {
 		boolean clockwise = !anticlockwise;
 		
-		double DEGREE_ANGLE = 2.0 * Math.PI;
+		double FULL_TURN = 2.0 * Math.PI;
 		while (startAngle < 0.0)
-			startAngle += DEGREE_ANGLE;
-		while (startAngle > DEGREE_ANGLE)
-			startAngle -= DEGREE_ANGLE;
+			startAngle += FULL_TURN;
+		while (startAngle > FULL_TURN)
+			startAngle -= FULL_TURN;
 
 		while (endAngle < 0.0)
-			endAngle += DEGREE_ANGLE;
-		while (endAngle > DEGREE_ANGLE)
-			endAngle -= DEGREE_ANGLE;
+			endAngle += FULL_TURN;
+		while (endAngle > FULL_TURN)
+			endAngle -= FULL_TURN;
 
 		if (clockwise) {
 			if (startAngle > endAngle) 
-				endAngle += DEGREE_ANGLE;
+				endAngle += FULL_TURN;
 		} else {
 			if (startAngle < endAngle)
-				endAngle -= DEGREE_ANGLE;
+				endAngle -= FULL_TURN;
 		}
 
 		double angle = startAngle - endAngle;
 		if (angle == 0.0)
-			angle = DEGREE_ANGLE;
+			angle = FULL_TURN;
 		
 		path.append(getCanvas().getGraphics().getTransform()
 				.createTransformedShape(
