@@ -165,11 +165,11 @@ public class Context2d extends ScriptableObject {
 
 	public void jsFunction_drawImage(Object img, double x, double y,
 			double width, double height) {
-		if (img.getClass().getName() == "com.velneno.Canvas") {
+		if (img instanceof Canvas) {
 			getCanvas().getGraphics()
 					.drawImage(((Canvas) img).getImage(), (int) x, (int) y,
 							(int) width, (int) height, null);
-		} else if (img.getClass().getName() == "com.velneno.Image") {
+		} else if (img instanceof Image) {
 			getCanvas().getGraphics().drawImage(((Image) img).image, (int) x,
 					(int) y, (int) width, (int) height, null);
 		}
@@ -178,13 +178,13 @@ public class Context2d extends ScriptableObject {
 	public void jsFunction_drawImageRect(Object img, double dx1, double dy1,
 			double dx2, double dy2, double sx1, double sy1, double sx2,
 			double sy2) {
-		if (img.getClass().getName() == "com.velneno.Canvas") {
+		if (img instanceof Canvas) {
 			getCanvas()
 					.getGraphics()
 					.drawImage(((Canvas) img).getImage(), (int) dx1,
 							(int) dy1, (int) dx2, (int) dy2, (int) sx1,
 							(int) sy1, (int) sx2, (int) sy2, null);
-		} else if (img.getClass().getName() == "com.velneno.Image") {
+		} else if (img instanceof Image) {
 			getCanvas().getGraphics().drawImage(((Image) img).image,
 					(int) dx1, (int) dy1, (int) dx2, (int) dy2, (int) sx1,
 					(int) sy1, (int) sx2, (int) sy2, null);
