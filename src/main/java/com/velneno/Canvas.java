@@ -41,7 +41,7 @@ public class Canvas  extends ScriptableObject {
 	  		      Graphics2D disposed = graphics;
 	  		      graphics = (Graphics2D) disposed.create();
 	  		      disposed.dispose();
-	  		      if(filename != "" && !filename.isEmpty() && !filename.equals("")) {
+	  		      if(!filename.isEmpty()) {
 	  		    	  File file = new File(filename);
 	  		    	  ImageIO.write(image, "png", file);
 	  		      }
