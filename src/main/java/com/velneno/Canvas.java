@@ -23,15 +23,15 @@ public class Canvas  extends ScriptableObject {
 	  	
 	  	public Scriptable jsFunction_getContext(String str)
 	  	{
-	  		Scriptable scope = Context.getCurrentContext().newObject(getParentScope(), "Context2d");
-	  		context = (Context2d)Context.jsToJava(scope, Context2d.class);
+	  		Scriptable ctx = Context.getCurrentContext().newObject(getParentScope(), "Context2d");
+	  		context = (Context2d)Context.jsToJava(ctx, Context2d.class);
 	  		context.setCanvas(this);
 	  		if(image == null) {
 	  			image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		  		graphics = image.createGraphics();
 		  		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	  		}
-	  		return scope;
+	  		return ctx;
 	  	}
 	  
 	  	  public void jsFunction_saveAs(String filename) {
