@@ -66,8 +66,8 @@ public class CanvasGradient extends ScriptableObject {
 		for( Iterator<Map.Entry<Float, String>> iter=stops.entrySet().iterator(); iter.hasNext();)
 		{
 			entry = iter.next();
-			fractions[i] = Float.parseFloat(entry.getKey().toString());
-			colors[i] = Utils.parseColor(entry.getValue().toString());
+			fractions[i] = entry.getKey();
+			colors[i] = Utils.parseColor(entry.getValue());
 			i++;
 		}
 
