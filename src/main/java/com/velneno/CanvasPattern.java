@@ -29,14 +29,9 @@ public class CanvasPattern extends ScriptableObject {
 	}
 	
 	public Paint getPaint() {
-		if(!"repeat".equals(repetition)) {
-
-		}
+		Rectangle2D.Float r = new Rectangle2D.Float(x, y, image.width, image.height);
 		
-		Rectangle2D.Float r = new Rectangle2D.Float(((float)x),
-				((float)y), ((float)image.width), ((float)image.height));
-		
-		paint = (Paint) new TexturePaint(image.image, r);
+		paint = new TexturePaint(image.image, r);
 
 		return paint;
 	}
